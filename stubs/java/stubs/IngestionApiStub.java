@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -29,7 +30,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Keeps a queue of messages, handed out by pull and removed by ack, with the credentials of each
  * data source attached to every message of it. Pushed data is stored in the given folder, one
- * JSON file per artefact under a folder per data source; probe results go to "probes" beside them.
+ * JSON file per artefact under a folder per data source; probe results go to "probes" beside them
+ * and reported log lines to "logs.jsonl".
  * It is seeded from JSON files that each hold one message with its credentials:
  * {"tenantId": .., "message": {..}, "credentials": {..}}.
  *
@@ -49,6 +51,7 @@ public class IngestionApiStub {
 
     public IngestionApiStub(int port, Path dataFolder) throws IOException {
         this.dataFolder = dataFolder;
+        Files.createDirectories(dataFolder);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(API, this::handle);
     }
@@ -144,6 +147,12 @@ public class IngestionApiStub {
                 mapper.writeValue(probe.toFile(), body);
                 System.out.printf("push-probe-um-status: %s probe of %s %s, stored %s%n%s%n", body.path("dataSourceId").asText(),
                         body.path("endpoint").asText(), body.path("success").asBoolean() ? "succeeded" : "failed", probe, body.path("reason").asText());
+                return mapper.createObjectNode();
+            case "push-log-report":
+                Files.writeString(dataFolder.resolve("logs.jsonl"), mapper.writer().without(SerializationFeature.INDENT_OUTPUT)
+                        .writeValueAsString(body) + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                System.out.printf("push-log-report: %s %s [%s] %s%n", body.path("dataSourceId").asText(),
+                        body.path("pluginId").asText(), body.path("level").asText(), body.path("content").asText());
                 return mapper.createObjectNode();
             default:
                 System.out.printf("%s: no such call%n", call);

@@ -19,8 +19,10 @@ import com.torrotro.agatha.shared.grpc.services.ingest.ProbeResultMetadata;
 import com.torrotro.impact.api.AckUmMessagesVM;
 import com.torrotro.impact.api.BaseCrawlerMessage;
 import com.torrotro.impact.api.CheckWhichUMArtefactsAreKnownRequestVM;
+import com.torrotro.impact.api.CrawlerConfig.LogReportLevel;
 import com.torrotro.impact.api.CrawlerCredentialsDTO;
 import com.torrotro.impact.api.CrawlerMessageWithCredentials;
+import com.torrotro.impact.api.PushCrawlerLogReportRequestVM;
 import com.torrotro.impact.api.PushCrawlerUMMessagesRequestVM;
 import com.torrotro.impact.api.PushProbeUMStatusRequestVM;
 
@@ -289,6 +291,23 @@ public abstract class AbstractCrawler<C, M extends BaseCrawlerMessage, R extends
       return ingestionApi.checkWhichUMArtefactsAreKnown(request).getArtefacts();
     } catch (IOException e) {
       throw new CrawlerWorkException(e);
+    }
+  }
+
+  /**
+   * Reports a line of the crawler's log for a data source to the ingestion API.
+   */
+  public void reportLog(LogReportLevel level, String content, String pluginId, String networkId, String dataSourceId) {
+    try {
+      ingestionApi.pushLogReport(new PushCrawlerLogReportRequestVM()
+        .setTenantId(AgathaConfiguration.getTenantId())
+        .setPluginId(pluginId)
+        .setNetworkId(networkId)
+        .setDataSourceId(dataSourceId)
+        .setLevel(level)
+        .setContent(content));
+    } catch (IOException e) {
+      logger.warn("Reporting a log line to the ingestion API failed: {}", e.getMessage());
     }
   }
 

@@ -8,8 +8,8 @@ import org.slf4j.LoggerFactory;
 import org.slf4j.helpers.MessageFormatter;
 
 /**
- * Wraps an SLF4J logger and routes each message to reportLogToApi as well. The reporting flag,
- * level and data source details are stored but not read by the shown methods.
+ * Wraps an SLF4J logger and routes each message to reportLogToApi as well, which reports it to the
+ * ingestion API for the data source when reporting is enabled and the level is high enough.
  */
 public class AgathaLogger  {
     private AbstractCrawler crawler;
@@ -41,10 +41,13 @@ public class AgathaLogger  {
     }
 
     /**
-     * Empty body: messages reach only the SLF4J logger, whatever the reporting flag or level.
+     * Reports the message through the crawler when reporting is enabled and its level is at or
+     * above the current one.
      */
     private void reportLogToApi(LogReportLevel level, String content) {
-        // Does not report anything.
+        if (isLogReportingEnabled && level.compareTo(currentLogReportLevel) >= 0) {
+            crawler.reportLog(level, content, pluginId, networkId, dataSourceId);
+        }
     }
 
     public void setDataSourceDetails(String pluginId, String networkId, String dataSourceId) {

@@ -4,6 +4,7 @@ import com.torrotro.impact.api.AckUmMessagesVM;
 import com.torrotro.impact.api.CheckWhichUMArtefactsAreKnownRequestVM;
 import com.torrotro.impact.api.CheckWhichUMArtefactsAreKnownResponseVM;
 import com.torrotro.impact.api.PullMessagesWithStreamingResponseVM;
+import com.torrotro.impact.api.PushCrawlerLogReportRequestVM;
 import com.torrotro.impact.api.PushCrawlerUMDataResponseVM;
 import com.torrotro.impact.api.PushCrawlerUMMessagesRequestVM;
 import com.torrotro.impact.api.PushProbeUMStatusRequestVM;
@@ -26,4 +27,6 @@ public interface IngestionApi {
   void pushProbeUmStatus(PushProbeUMStatusRequestVM pushProbeUMStatusRequestVM) throws IOException;
 
   CheckWhichUMArtefactsAreKnownResponseVM checkWhichUMArtefactsAreKnown(CheckWhichUMArtefactsAreKnownRequestVM request) throws IOException;
+
+  void pushLogReport(PushCrawlerLogReportRequestVM logReport) throws IOException;
 }

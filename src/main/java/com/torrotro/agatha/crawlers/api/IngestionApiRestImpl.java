@@ -16,6 +16,7 @@ import com.torrotro.impact.api.CheckWhichUMArtefactsAreKnownRequestVM;
 import com.torrotro.impact.api.CheckWhichUMArtefactsAreKnownResponseVM;
 import com.torrotro.impact.api.PullMessagesWithStreamingRequestVM;
 import com.torrotro.impact.api.PullMessagesWithStreamingResponseVM;
+import com.torrotro.impact.api.PushCrawlerLogReportRequestVM;
 import com.torrotro.impact.api.PushCrawlerUMDataResponseVM;
 import com.torrotro.impact.api.PushCrawlerUMMessagesRequestVM;
 import com.torrotro.impact.api.PushProbeUMStatusRequestVM;
@@ -106,5 +107,14 @@ public class IngestionApiRestImpl implements IngestionApi {
 
     ByteString byteString = HttpClientUtils.syncRequest(httpRequest);
     return mapper.readValue(byteString.utf8String(), CheckWhichUMArtefactsAreKnownResponseVM.class);
+  }
+
+  @Override
+  public void pushLogReport(PushCrawlerLogReportRequestVM logReport) throws IOException {
+    HttpRequest httpRequest = HttpRequest.POST(
+      HttpClientUtils.ingestionUrl("/api/crawler/push-log-report")
+    ).withEntity(ContentTypes.APPLICATION_JSON, mapper.writeValueAsBytes(logReport));
+
+    HttpClientUtils.syncRequestReturnsResponse(httpRequest);
   }
 }

@@ -63,9 +63,8 @@ public class PluginConstants {
         }
 
         public static BuildStatus fromString(String value) {
-            // A null value reaches valueOf as null, which throws instead of returning null;
-            // unknown names throw IllegalArgumentException.
-            return BuildStatus.valueOf(value == null ? null : value.toUpperCase());
+            // A null value gives null; unknown names throw IllegalArgumentException.
+            return value == null ? null : BuildStatus.valueOf(value.toUpperCase());
         }
     }
 

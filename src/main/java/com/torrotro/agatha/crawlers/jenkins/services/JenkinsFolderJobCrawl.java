@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  */
 public class JenkinsFolderJobCrawl extends JenkinsBaseCrawl<JenkinsFolderJobMessage, FolderResponse> {
 
-    private final static Logger logger = LoggerFactory.getLogger(JenkinsJobCrawl.class);
+    private final static Logger logger = LoggerFactory.getLogger(JenkinsFolderJobCrawl.class);
 
     public JenkinsFolderJobCrawl(JenkinsCrawler crawler, JenkinsFolderJobMessage message, BaseCrawlerMessage dataMessage) {
         super(crawler, message, dataMessage);

@@ -3,8 +3,8 @@ package com.torrotro.agatha.crawlers.shared;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressWarnings("unused")
 public class PluginConstants {
@@ -26,7 +26,7 @@ public class PluginConstants {
         private static Map<String, FieldType> byName;
 
         static {
-            Map<String, FieldType> map = new ConcurrentHashMap<>();
+            Map<String, FieldType> map = new HashMap<>();
             for (FieldType type : FieldType.values()) {
                 map.put(type.getName(), type);
             }

@@ -1,6 +1,7 @@
 package com.torrotro.agatha.crawlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,7 +39,7 @@ class AbstractHttpCrawlerTest {
     crawler.runLimited(2);
 
     assertTrue(System.currentTimeMillis() - start >= 2000, "failed polls are not waited on");
-    assertTrue(!crawler.isRunning.get());
+    assertFalse(crawler.isRunning.get());
   }
 
   @Test

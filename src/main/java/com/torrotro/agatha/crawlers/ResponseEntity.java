@@ -19,10 +19,6 @@ public class ResponseEntity {
     return chars;
   }
 
-  public Headers getHeaders() {
-    return headers;
-  }
-
   public String asString() {
     return new String(chars);
   }

@@ -13,6 +13,7 @@ import java.lang.reflect.ParameterizedType;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.regex.Pattern;
 
 /**
  * The Jenkins "_class" property picks the subtype: folder-like projects map to JenkinsFolder, job
@@ -113,9 +114,9 @@ public class JenkinsBaseEntity<M extends JenkinsJobMessage> extends BaseEntity {
             URL serverUrl = new URL(getBaseUrl());
             URL jobUrl = new URL(getUrl());
             if (!serverUrl.getPath().equals("/")) {
-                id = jobUrl.getPath().replace(serverUrl.getPath(), "").replaceAll("job/", "");
+                id = jobUrl.getPath().replaceFirst("^" + Pattern.quote(serverUrl.getPath()), "").replaceAll("(^|/)job/", "$1");
             } else {
-                id = jobUrl.getPath().substring(1).replaceAll("job/", "");
+                id = jobUrl.getPath().substring(1).replaceAll("(^|/)job/", "$1");
             }
             if (id.endsWith("/")) {
                 id = URLDecoder.decode(id.substring(0, id.length() - 1), "UTF-8");

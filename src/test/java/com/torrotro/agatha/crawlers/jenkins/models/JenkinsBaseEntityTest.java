@@ -23,7 +23,9 @@ class JenkinsBaseEntityTest {
     @CsvSource({
             "http://ci.example/job/team/job/my%20app/3/, http://ci.example/, team/my app/3",
             "http://ci.example/jenkins/job/team/job/app/3/, http://ci.example/jenkins/, team/app/3",
-            "http://ci.example/jenkins/job/app, http://ci.example/jenkins/, app"})
+            "http://ci.example/jenkins/job/app, http://ci.example/jenkins/, app",
+            "http://ci.example/ci/job/my%20job/1/, http://ci.example/ci/, my job/1",
+            "http://ci.example/ci/job/ci/1/, http://ci.example/ci/, ci/1"})
     void idIsTheJobPathBelowTheServer(String url, String baseUrl, String id) throws CrawlerWorkException {
         assertEquals(id, idOf(url, baseUrl));
     }

@@ -11,6 +11,7 @@ import java.io.Reader;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
@@ -165,12 +166,16 @@ public abstract class AbstractHttpCrawler extends AbstractCrawler<OkHttpClient, 
         if (source.request(MAX_DOWNLOAD_BYTES)) {
           logger.warn("Response body is bigger than max allowed size, truncating to {}MBs..", MAX_DOWNLOAD_BYTES / 1000000);
           out = new char[MAX_DOWNLOAD_BYTES];
-          charReader.read(out, 0, MAX_DOWNLOAD_BYTES);
         } else {
           out = new char[(int) source.buffer().size()];
-          charReader.read(out);
         }
-        return new ResponseEntity(out, response.headers());
+        // A read may stop short, and multi-byte characters give fewer chars than bytes: read until
+        // the array is full or the body ends, then keep only what was read
+        int length = 0;
+        for (int read; length < out.length && (read = charReader.read(out, length, out.length - length)) != -1; ) {
+          length += read;
+        }
+        return new ResponseEntity(Arrays.copyOf(out, length), response.headers());
       } catch (IOException e) {
         throw new CrawlerWorkException(e);
       }
@@ -246,9 +251,9 @@ public abstract class AbstractHttpCrawler extends AbstractCrawler<OkHttpClient, 
       count++;
       // Send pull request to Impact, check and handle pull response
       final Optional<CrawlerMessageWithCredentials> pollResponse = pollWorkQueue();
-      // If there was no work found, repeat unless the limit has been passed
+      // If there was no work found, repeat unless the limit has been reached
       if (!pollResponse.isPresent()) {
-        if (limit != -1 && count > limit) {
+        if (limit != -1 && count >= limit) {
           break;
         }
         continue;
@@ -268,8 +273,8 @@ public abstract class AbstractHttpCrawler extends AbstractCrawler<OkHttpClient, 
         // Execute job inputs
         execute(crawlerJob.get());
       }
-      // Finally, if we're already passed a limit we break
-      if (limit == -1 || count <= limit) continue;
+      // Finally, if we've reached the limit we break
+      if (limit == -1 || count < limit) continue;
       break;
     }
     // Shut the crawler down

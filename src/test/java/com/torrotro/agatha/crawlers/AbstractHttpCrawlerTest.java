@@ -43,6 +43,19 @@ class AbstractHttpCrawlerTest {
   }
 
   @Test
+  void bodyWithMultiByteCharactersIsReadWhole() throws Exception {
+    String body = "{\"fullDisplayName\":\"team \u00bb pipeline \u2713\"}";
+    try (MockWebServer server = new MockWebServer()) {
+      server.enqueue(new MockResponse().setBody(body));
+      server.start();
+      String url = server.url("/").toString();
+      AbstractHttpCrawler crawler = CrawlerFixture.connect(new JenkinsCrawler(), url, "crawler", "secret");
+
+      assertEquals(body, crawler.getResponseBody(new Request.Builder().url(url + "api/json").build()));
+    }
+  }
+
+  @Test
   void selfSignedServerIsReadOnlyWhenTrusted() throws Exception {
     HeldCertificate certificate = new HeldCertificate.Builder()
       .addSubjectAlternativeName(InetAddress.getLoopbackAddress().getHostName())

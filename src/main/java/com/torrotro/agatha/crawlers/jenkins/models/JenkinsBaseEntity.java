@@ -114,7 +114,7 @@ public class JenkinsBaseEntity<M extends JenkinsJobMessage> extends BaseEntity {
             URL serverUrl = new URL(getBaseUrl());
             URL jobUrl = new URL(getUrl());
             if (!serverUrl.getPath().equals("/")) {
-                id = jobUrl.getPath().replaceFirst("^" + Pattern.quote(serverUrl.getPath()), "").replaceAll("(^|/)job/", "$1");
+                id = jobUrl.getPath().replaceFirst("^" + Pattern.quote(serverUrl.getPath()) + "/?", "").replaceAll("(^|/)job/", "$1");
             } else {
                 id = jobUrl.getPath().substring(1).replaceAll("(^|/)job/", "$1");
             }

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.regex.Pattern;
 
 /**
  * Converts a parsed Jenkins build into a BuildUM wrapped for ingestion as a BUILD data source,
@@ -53,9 +54,8 @@ public class BuildConverter implements UMConverter<BuildUM, ParsedJenkinsBuild> 
     }
 
     private String extractJobPath(String url, String baseUrl) throws CrawlerWorkException {
-        // baseUrl is used as a regular expression here, so characters such as '.' or '?' in it
-        // match loosely rather than literally. Every match is removed, not just the leading one.
-        return JenkinsURLHelper.jobUrl(url, baseUrl).replaceAll(baseUrl, "");
+        // Only the leading baseUrl is removed, taken literally.
+        return JenkinsURLHelper.jobUrl(url, baseUrl).replaceFirst("^" + Pattern.quote(baseUrl), "");
     }
 
     private UMWrappedEntity<BuildUM> wrappedEntity(ParsedJenkinsBuild entity, BuildUM um) {

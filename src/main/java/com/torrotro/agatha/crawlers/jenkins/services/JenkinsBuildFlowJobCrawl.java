@@ -36,7 +36,7 @@ public class JenkinsBuildFlowJobCrawl extends JenkinsBaseCrawl<JenkinsBuildFlowJ
         // The tree query limits each build to name, url, timestamp and number, which is all the
         // filter and the follow-up messages need.
         CrawledDataWrappedResponse<BuildFlowResponse> response = responseFetcher.fetchEntity(BuildFlowResponse.class,
-                JenkinsURLHelper.apiUrl(message.getUrl(), "api/json?tree=*,builds[name,url,timestamp,number]"));
+                JenkinsURLHelper.apiUrl(message.getUrl(), JenkinsURLHelper.API_BUILD_FLOW_SUFFIX));
 
         handleResponse(response);
 

@@ -45,7 +45,7 @@ public class JenkinsBuildJobCrawl extends JenkinsBaseCrawl<JenkinsBuildJobMessag
         // Raw content is fetched instead of a typed entity because ParsedJenkinsBuild parses it
         // itself with the crawler's mapper.
         CrawledDataWrappedResponse<Void> response = responseFetcher.fetchContent(
-                JenkinsURLHelper.apiUrl(message.getUrl(), "api/json"));
+                JenkinsURLHelper.apiUrl(message.getUrl(), JenkinsURLHelper.API_DATA_SUFFIX));
 
         // JSON parse failures surface as IOException and are wrapped so the caller sees only
         // CrawlerWorkException.
@@ -90,6 +90,6 @@ public class JenkinsBuildJobCrawl extends JenkinsBaseCrawl<JenkinsBuildJobMessag
 
         // Console text is streamed as a Reader rather than read into memory, since build logs can
         // be large.
-        return responseFetcher.responseAsStream(JenkinsURLHelper.apiUrl(message.getUrl(), "consoleText"));
+        return responseFetcher.responseAsStream(JenkinsURLHelper.apiUrl(message.getUrl(), JenkinsURLHelper.API_CONSOLE_OUTPUT_SUFFIX));
     }
 }

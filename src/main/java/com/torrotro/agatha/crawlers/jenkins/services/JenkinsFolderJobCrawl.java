@@ -30,7 +30,7 @@ public class JenkinsFolderJobCrawl extends JenkinsBaseCrawl<JenkinsFolderJobMess
         // The tree query asks only for the folder name and each child job's name and url, which is
         // enough to route each child.
         CrawledDataWrappedResponse<FolderResponse> response = responseFetcher.fetchEntity(FolderResponse.class,
-                JenkinsURLHelper.apiUrl(message.getUrl(), "api/json?tree=name,jobs[name,url]"));
+                JenkinsURLHelper.apiUrl(message.getUrl(), JenkinsURLHelper.API_FOLDER_SUFFIX));
 
         handleResponse(response);
 

@@ -132,15 +132,11 @@ public abstract class AbstractHttpCrawler extends AbstractCrawler<OkHttpClient, 
   }
 
   public String getResponseBody(Request request) throws CrawlerWorkException {
-    ResponseEntity responseEntity = getResponseAsEntity(request);
-    String s = responseEntity.asString();
-    return s;
+    return getResponseAsEntity(request).asString();
   }
 
   public char[] getResponseBodyAsChars(Request request) throws CrawlerWorkException {
-    ResponseEntity responseEntity = getResponseAsEntity(request);
-    char[] out = responseEntity.getChars();
-    return out;
+    return getResponseAsEntity(request).getChars();
   }
 
   public ResponseEntity getResponseAsEntity(Request request) throws CrawlerWorkException {
@@ -209,7 +205,7 @@ public abstract class AbstractHttpCrawler extends AbstractCrawler<OkHttpClient, 
     double targetDelay = (double) latency / CONCURRENCY;
     double newDelay = (oldDelay + targetDelay) / 2.0;
     newDelay = Math.max(targetDelay, newDelay);
-    newDelay = Math.min(Math.max((double) SLEEP_MS_MIN, newDelay), (double) SLEEP_MS_MAX);
+    newDelay = Math.min(Math.max(SLEEP_MS_MIN, newDelay), SLEEP_MS_MAX);
     if (isSuccess || newDelay > oldDelay) {
       oldDelay = newDelay;
       calculatedSleepTime = Math.toIntExact(Math.round(applyThrottleFactor(newDelay)));

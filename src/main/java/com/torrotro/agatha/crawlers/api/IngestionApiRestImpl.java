@@ -45,8 +45,7 @@ public class IngestionApiRestImpl implements IngestionApi {
     ).withEntity(ContentTypes.APPLICATION_JSON, mapper.writeValueAsBytes(vm));
 
     ByteString byteString = HttpClientUtils.syncRequest(httpRequest);
-    String result = byteString.utf8String();
-    return mapper.readValue(result, PullMessagesWithStreamingResponseVM.class);
+    return mapper.readValue(byteString.utf8String(), PullMessagesWithStreamingResponseVM.class);
   }
 
   @Override

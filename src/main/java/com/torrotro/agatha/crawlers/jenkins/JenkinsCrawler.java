@@ -45,6 +45,6 @@ public class JenkinsCrawler extends BaseJenkinsCrawler {
         // Installed before the executor starts so uncaught exceptions on any thread are logged
         // instead of only printed.
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> logger.error(e.getMessage(), e));
-        (new CrawlerExecutor<>(JenkinsCrawler::new)).execute();
+        new CrawlerExecutor<>(JenkinsCrawler::new).execute();
     }
 }

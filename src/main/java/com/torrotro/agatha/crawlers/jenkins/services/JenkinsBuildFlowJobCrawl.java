@@ -76,7 +76,7 @@ public class JenkinsBuildFlowJobCrawl extends JenkinsBaseCrawl<JenkinsBuildFlowJ
                 builds.stream().map(JenkinsBaseEntity::getId).collect(Collectors.toList()));
         // Each build is looked up by the same artefact id the converter stores, built from id and
         // timestamp, always at version "0"; only entries whose value is true count as known.
-        Set<String> knownBuilds = ((JenkinsCrawler) crawler).getKnownArtefacts(builds.stream()
+        Set<String> knownBuilds = crawler.getKnownArtefacts(builds.stream()
                                 .map(b -> KnownArtefactRequestDescription.newBuilder().setArtefactId(BuildConverter.artifactId(b.getId(), b.getTimestamp())).setVersion("0").build())
                                 .collect(Collectors.toList()), message.getDataSourceDetails().getDataSourceId(), DataSourceType.BUILD).entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey)
                         .collect(Collectors.toSet());

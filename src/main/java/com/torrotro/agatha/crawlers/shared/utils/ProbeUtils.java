@@ -74,8 +74,7 @@ public final class ProbeUtils {
             // large.
             commentBuilder.append("\nBODY: ").append(response.body().string()).append("\n");
 
-            boolean isSuccess = response.isSuccessful();
-            return new BasicProbeResult(commentBuilder.toString(), isSuccess);
+            return new BasicProbeResult(commentBuilder.toString(), response.isSuccessful());
         } catch (Exception e) {
             commentBuilder.append(getRequestHeadersAndCurl(request));
             logger.error(e.getMessage());

@@ -88,7 +88,7 @@ public abstract class AbstractHttpCrawler extends AbstractCrawler<OkHttpClient, 
   }
 
   protected OkHttpClient createHttpClient(Interceptor authInterceptor) {
-    OkHttpClient.Builder serverBuilder = new OkHttpClient.Builder()
+    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
       .connectTimeout(30, TimeUnit.SECONDS)
       .writeTimeout(30, TimeUnit.SECONDS)
       .readTimeout(180, TimeUnit.SECONDS)
@@ -121,14 +121,14 @@ public abstract class AbstractHttpCrawler extends AbstractCrawler<OkHttpClient, 
         // Create an ssl socket factory with our all-trusting manager
         final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-        serverBuilder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
-        serverBuilder.hostnameVerifier((hostname, session) -> true);
+        clientBuilder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
+        clientBuilder.hostnameVerifier((hostname, session) -> true);
       } catch (Exception e) {
         throw new RuntimeException("Error creating HTTP client trusting all certs: " + e);
       }
     }
 
-    return serverBuilder.build();
+    return clientBuilder.build();
   }
 
   public String getResponseBody(Request request) throws CrawlerWorkException {

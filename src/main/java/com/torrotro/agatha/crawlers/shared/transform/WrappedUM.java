@@ -12,13 +12,11 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
+ * WrappedUM is a class enclosing data together with extra information (such as plugin metadata etc.).
  * Custom serializer so byte and char arrays are written as raw JSON and strings rather than
  * Jackson's default array encoding.
  */
 @JsonSerialize(using = WrappedUM.WrappedUMSerializer.class)
-/**
- * WrappedUM is a class enclosing data together with extra information (such as plugin metadata etc.).
- */
 public class WrappedUM implements Serializable {
     /**
      * Marker text that is part of this class's public contract.

@@ -35,14 +35,14 @@ public final class ProbeUtils {
     }
 
     private static String curlProbeSample(Request request) {
-        Headers responseHeaders = request.headers();
+        Headers requestHeaders = request.headers();
 
         // "-k" is added only when self-signed certificates are trusted while crawling, so the
         // replayed call accepts the same certificates.
         return String.format("curl %s -X %s %s '%s'",
                 AgathaConfiguration.isSelfSignedCertsTrustedWhileCrawling() ? "-k" : "",
                 request.method(),
-                filterAndFormatHeaders(responseHeaders, (k, v) -> String.format("-H '%s: %s' ", k, v)),
+                filterAndFormatHeaders(requestHeaders, (k, v) -> String.format("-H '%s: %s' ", k, v)),
                 request.url());
     }
 
